@@ -134,7 +134,7 @@ public class iSupportWebServiceManager
 	private static final boolean DEBUG_BUILD = false;
 
 	static {
-		API_BASE = "http://webservice.example/";
+		API_BASE = System.getProperty("over40.api_base", "http://webservice.example/");
 	}
 	private static final String API_BASE;
 	private static final String DEVICE_GUID_KEY = "device_guid";

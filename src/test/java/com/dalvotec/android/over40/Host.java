@@ -1,0 +1,70 @@
+package com.dalvotec.android.over40;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.dalvotec.android.over40.webservice.WebServiceStub;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The host's part: the device's cameras, the servers the app talks to, and the launcher. */
+public final class Host {
+	public static final File DATA = new File("stubs/webservice/data.json");
+	public static WebServiceStub webService;
+
+	/** Starts the servers once a run, before the app's classes read where they are. */
+	public static synchronized void startServers() throws IOException {
+		if (webService == null) {
+			webService = new WebServiceStub(DATA);
+			System.setProperty("over40.api_base", webService.getBaseUrl());
+		}
+	}
+
+	/** A rear camera with its sensor at 90 degrees and a front one at 270. */
+	public static void giveCameras(boolean rear, boolean front) {
+		ShadowCamera.clearCameraInfo();
+		if (rear) addCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		if (front) addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+	}
+
+	private static void addCamera(int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		ShadowCamera.addCameraInfo(Camera.getNumberOfCameras(), info);
+	}
+
+	/** Starts the app's launcher activity as a launcher app would. */
+	public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		if (found.size() != 1) throw new IllegalStateException("Launcher activities: " + found.size());
+		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+		Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, main).setup().visible();
+	}
+
+	/** Lets the main looper run until the condition holds, for at most ten seconds. */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+}
