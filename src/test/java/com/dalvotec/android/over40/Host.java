@@ -58,6 +58,14 @@ public final class Host {
 		return Robolectric.buildActivity(type, main).setup().visible();
 	}
 
+	/** Lets the main looper and the app's threads run for a second. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** Lets the main looper run until the condition holds, for at most ten seconds. */
 	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvotec.android.over40.data.SettingsManager;
+import com.dalvotec.android.over40.data.iSupportWebServiceManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,11 @@ public class Start {
 		Host.giveCameras(true, true);
 		Activity main = Host.launch().get();
 		Host.idleUntil(() -> main.findViewById(R.id.ivMessageThumbnail).getVisibility() == View.VISIBLE);
+		System.out.println("Device GUID: " + main.getSharedPreferences(iSupportWebServiceManager.class.getName(), 0)
+				.getString("device_guid", null));
+		System.out.println("Ads shown: " + SettingsManager.getAreAdsEnabled());
+		System.out.println("Developer email: " + SettingsManager.getDeveloperEmail());
+		System.out.println("About page: " + SettingsManager.getAboutURL());
 		System.out.println("Screen: " + main.getClass().getSimpleName());
 		System.out.println("Zoom: " + ((TextView) main.findViewById(R.id.tvZoomLevel)).getText());
 		print(main.getWindow().getDecorView().findViewById(android.R.id.content), "  ");

@@ -198,7 +198,7 @@ SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener {
     if (v == btnSendFeedback) {
         Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
         feedbackIntent.setType("text/plain");
-        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.settings_feedback_email) });
+        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { SettingsManager.getDeveloperEmail() });
         feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_feedback_subject));
         
         // Starting ACTION_SEND throws ActivityNotFoundException when no installed app accepts it,
