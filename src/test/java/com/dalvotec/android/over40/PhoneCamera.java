@@ -13,6 +13,9 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @Implements(Camera.class)
 public class PhoneCamera extends ShadowCamera {
+	/** The camera the app opened last. */
+	public static Camera last;
+
 	@Implementation
 	protected static Camera open(int cameraId) {
 		Camera camera = ShadowCamera.open(cameraId);
@@ -21,6 +24,7 @@ public class PhoneCamera extends ShadowCamera {
 		Camera.Parameters params = camera.getParameters();
 		ShadowParameters shadow = Shadow.extract(params);
 		shadow.initSupportedPreviewSizes();
+		shadow.addSupportedPreviewSize(176, 144);
 		shadow.addSupportedPreviewSize(320, 240);
 		shadow.addSupportedPreviewSize(640, 480);
 		shadow.addSupportedPreviewSize(1280, 720);
@@ -33,6 +37,7 @@ public class PhoneCamera extends ShadowCamera {
 		params.set("zoom-supported", "true");
 		params.set("zoom-ratios", "100,150,200,250,300,350,400");
 		params.set("max-zoom", "6");
+		last = camera;
 		return camera;
 	}
 }

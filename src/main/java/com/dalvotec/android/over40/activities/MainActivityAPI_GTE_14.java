@@ -106,7 +106,7 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
 
         if (v == gestureRecognizerHack) {
             if (event.getPointerCount() == 1) {
-                if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     tvCameraPreview.performClick();
                 }
             } else {

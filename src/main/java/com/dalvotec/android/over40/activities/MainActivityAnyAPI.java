@@ -184,7 +184,9 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
         // Saved here and read back in updateCameraDisplay the next time the activity resumes.
         SettingsManager.setCameraZoomLevel(currentZoomLevel);
         
-        SettingsManager.setRearCameraDefault(rearFacing);
+        // No camera was chosen when the device has none.
+        if (rearFacing != null)
+        	SettingsManager.setRearCameraDefault(rearFacing);
 	}
 	
 	protected void updateCameraDisplay() {
@@ -192,9 +194,8 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 			Intent noCameraIntent = new Intent(this, NoCameraActivity.class);
 			startActivity(noCameraIntent);
 			
-			// finish() does not return from this method, so the rest of it still runs in the same
-			// call.
 			finish();
+			return;
         }
         
         if (rearFacing == null) {
