@@ -12,9 +12,12 @@ import com.dalvotec.android.over40.webservice.WebServiceStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +34,16 @@ public final class Host {
 			webService = new WebServiceStub(DATA);
 			System.setProperty("over40.api_base", webService.getBaseUrl());
 		}
+	}
+
+	/** Serves the default data less the given keys; no products are switched on without "products". */
+	public static void serve(String... removedKeys) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Host.DATA.toPath()), "UTF-8"));
+		for (String key : removedKeys) data.remove(key);
+		if (!data.has("products")) data.put("products", new JSONArray());
+		File file = File.createTempFile("data", ".json");
+		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+		Host.webService.load(file);
 	}
 
 	/** A rear camera with its sensor at 90 degrees and a front one at 270. */

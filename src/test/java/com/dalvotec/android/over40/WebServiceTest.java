@@ -22,12 +22,8 @@ import com.dalvotec.android.over40.activities.SettingsActivity;
 import com.dalvotec.android.over40.data.SettingsManager;
 import com.dalvotec.android.over40.data.iSupportWebServiceManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,16 +51,6 @@ public class WebServiceTest {
 				Context.MODE_PRIVATE);
 	}
 
-	/** Serves the default data less the given keys; no products are switched on without "products". */
-	private static void serve(String... removedKeys) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Host.DATA.toPath()), "UTF-8"));
-		for (String key : removedKeys) data.remove(key);
-		if (!data.has("products")) data.put("products", new JSONArray());
-		File file = File.createTempFile("data", ".json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		Host.webService.load(file);
-	}
-
 	@Test
 	public void firstStartRegistersAndKeepsTheGuid() throws Exception {
 		assertTrue(Host.idleUntil(() -> managerPrefs().getString("device_guid", null) != null));
@@ -89,7 +75,7 @@ public class WebServiceTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.amAdDisplay).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.btnDisableAds).getVisibility());
 
-		serve("products", "message");
+		Host.serve("products", "message");
 		iSupportWebServiceManager.initializeManager(RuntimeEnvironment.getApplication());
 		SettingsManager.initializeManager(RuntimeEnvironment.getApplication());
 		assertTrue(Host.idleUntil(() -> SettingsManager.getAreAdsEnabled()));
@@ -151,7 +137,7 @@ public class WebServiceTest {
 		Host.settle();
 		assertEquals(View.GONE, quiet.findViewById(R.id.ivMessageThumbnail).getVisibility());
 
-		serve("message");
+		Host.serve("message");
 		SettingsManager.setAllowDeveloperNews(true);
 		Activity none = Host.launch().get();
 		Host.settle();

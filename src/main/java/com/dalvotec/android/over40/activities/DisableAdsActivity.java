@@ -108,6 +108,7 @@ public class DisableAdsActivity extends Activity implements
 	public void onIabSetupFinished(IabResult result) {
 		Log.d("DisableAdsActivity", "In app billing setup: " + result.getMessage());
 		btnBuyNow.setEnabled(true);
+		billingHelper.queryInventoryAsync(this);
 	}
 
 	@Override
