@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.dalvotec.android.over40.twitter.TwitterStub;
 import com.dalvotec.android.over40.webservice.WebServiceStub;
 
 import java.io.File;
@@ -27,12 +28,15 @@ import org.robolectric.shadows.ShadowCamera;
 public final class Host {
 	public static final File DATA = new File("stubs/webservice/data.json");
 	public static WebServiceStub webService;
+	public static TwitterStub twitter;
 
 	/** Starts the servers once a run, before the app's classes read where they are. */
 	public static synchronized void startServers() throws IOException {
 		if (webService == null) {
 			webService = new WebServiceStub(DATA);
 			System.setProperty("over40.api_base", webService.getBaseUrl());
+			twitter = new TwitterStub();
+			twitter.configureTwitter4j();
 		}
 	}
 

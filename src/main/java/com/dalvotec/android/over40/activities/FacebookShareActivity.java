@@ -158,7 +158,7 @@ public class FacebookShareActivity extends Activity implements
 				
 			case Failure:
 				loginToFacebook();
-				break;
+				return; // keeps the new prompt's dialog type
 			}
 			
 			currentDialog = DialogType.None;

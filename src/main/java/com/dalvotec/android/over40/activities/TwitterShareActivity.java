@@ -56,6 +56,11 @@ DialogInterface.OnClickListener, View.OnClickListener {
    * later instances skip the login prompt for the rest of the process.
    */
   private static Twitter twitter = TwitterFactory.getSingleton();
+  // The consumer has to be set before a request token can be requested, and twitter4j takes it
+  // only once.
+  static {
+    twitter.setOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
+  }
   private static RequestToken requestToken = null;
   private static AccessToken accessToken = null;
   private Dialog loginDialog;
@@ -187,8 +192,6 @@ DialogInterface.OnClickListener, View.OnClickListener {
   
   private void performTwitterLogin() {
     
-    // The consumer has to be set before a request token can be requested.
-    twitter.setOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
     AsyncTask<Void, Void, String> authorizeTask = new AsyncTask<Void, Void, String>() {
 
       @Override
@@ -277,7 +280,7 @@ DialogInterface.OnClickListener, View.OnClickListener {
       // Retrying starts again from the login prompt.
       case Failure:
         loginToTwitter();
-        break;
+        return; // keeps the new prompt's dialog type
       default:
         break;
       }
