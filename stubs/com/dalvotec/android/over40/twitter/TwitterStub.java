@@ -52,10 +52,6 @@ public class TwitterStub implements HttpHandler {
 		System.setProperty("twitter4j.oauth.accessTokenURL", host + "/oauth/access_token");
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();

@@ -59,10 +59,6 @@ public class WebServiceStub implements HttpHandler {
 		}
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
