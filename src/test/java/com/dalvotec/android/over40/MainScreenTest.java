@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
@@ -114,8 +115,8 @@ public class MainScreenTest {
 	public void zoomBySeekBarVolumeKeysAndPinchWithinItsRange() {
 		Activity gte = open(MainActivityAPI_GTE_14.class).get();
 		TextureView preview = gte.findViewById(R.id.tvCameraPreview);
-		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
 		float baseScale = preview.getScaleX();
+		assertTrue(baseScale >= 1); // the host handed the laid-out view its surface
 		SeekBar bar = gte.findViewById(R.id.sbZoomLevel);
 		((SeekBar.OnSeekBarChangeListener) gte).onProgressChanged(bar, 50, true);
 		assertEquals("2.8", zoom(gte)); // raw 5.5 shows skewed
@@ -281,6 +282,29 @@ public class MainScreenTest {
 		assertEquals(ImageSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(size.height, ImageSaveActivity.IMAGE_DATA_EXTRA.getWidth()); // turned for the 90 degree sensor
 		assertTrue(main.findViewById(R.id.ivSaveToPhotos).isEnabled());
+
+		Activity save = Robolectric.setupActivity(ImageSaveActivity.class);
+		save.findViewById(R.id.btnSaveToPhotos).performClick();
+		assertEquals(save.getString(R.string.image_save_gallery_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Canvas copies the crop's pixels
+	public void saveFromTheLaunchersScreenFreezesTheZoomedCentre() throws Exception {
+		SettingsManager.setRearCameraDefault(true);
+		Activity main = Host.launch().get();
+		View preview = main.findViewById(R.id.tvCameraPreview);
+		((SeekBar.OnSeekBarChangeListener) main).onProgressChanged(main.findViewById(R.id.sbZoomLevel), 50, true);
+		main.findViewById(R.id.ivSaveToPhotos).performClick();
+		assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertEquals(ImageSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Bitmap frozen = ImageSaveActivity.IMAGE_DATA_EXTRA;
+		assertEquals(preview.getWidth(), frozen.getWidth());
+		assertEquals(preview.getHeight(), frozen.getHeight());
+		int right = frozen.getWidth() - 1, bottom = frozen.getHeight() - 1;
+		for (int[] xy : new int[][] { { 0, 0 }, { right, 0 }, { 0, bottom }, { right, bottom }, { right / 2, bottom / 2 } }) {
+			assertEquals(PhoneTextureView.SCENE_CENTRE, frozen.getPixel(xy[0], xy[1])); // the whole has background corners
+		}
 
 		Activity save = Robolectric.setupActivity(ImageSaveActivity.class);
 		save.findViewById(R.id.btnSaveToPhotos).performClick();
