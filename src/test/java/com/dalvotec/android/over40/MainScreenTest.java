@@ -292,9 +292,13 @@ public class MainScreenTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Canvas copies the crop's pixels
 	public void saveFromTheLaunchersScreenFreezesTheZoomedCentre() throws Exception {
 		SettingsManager.setRearCameraDefault(true);
+		SettingsManager.setCameraZoomLevel(5.5f);
 		Activity main = Host.launch().get();
 		View preview = main.findViewById(R.id.tvCameraPreview);
+		assertEquals("2.8", zoom(main));
+		float scale = preview.getScaleX(); // the surface came with the saved zoom
 		((SeekBar.OnSeekBarChangeListener) main).onProgressChanged(main.findViewById(R.id.sbZoomLevel), 50, true);
+		assertEquals(scale, preview.getScaleX(), 0.001f); // the same level, so the same scale
 		main.findViewById(R.id.ivSaveToPhotos).performClick();
 		assertTrue(Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
 		assertEquals(ImageSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -309,6 +313,8 @@ public class MainScreenTest {
 		Activity save = Robolectric.setupActivity(ImageSaveActivity.class);
 		save.findViewById(R.id.btnSaveToPhotos).performClick();
 		assertEquals(save.getString(R.string.image_save_gallery_success), ShadowToast.getTextOfLatestToast());
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+		assertTrue(preview.getScaleX() > scale); // 3.0 magnifies more than 2.8
 	}
 
 	@Test

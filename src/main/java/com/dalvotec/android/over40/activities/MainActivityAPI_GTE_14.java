@@ -496,8 +496,8 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
                 baseScaleX = targetWidth / screenWidth;
                 baseScaleY = targetHeight / screenHeight;
 
-                tvCameraPreview.setScaleX(baseScaleX * currentZoomLevel);
-                tvCameraPreview.setScaleY(baseScaleY * currentZoomLevel);
+                tvCameraPreview.setScaleX(baseScaleX * skewZoomLevel(currentZoomLevel));
+                tvCameraPreview.setScaleY(baseScaleY * skewZoomLevel(currentZoomLevel));
 
                 tvCameraPreview.invalidate();
             }
