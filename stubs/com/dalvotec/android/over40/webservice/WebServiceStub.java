@@ -1,6 +1,7 @@
 // Stand-in for the app's own web service, which cannot be reached from here: a small working
 // server on a free loopback port that serves under /v2/ what iSupportWebServiceManager sends.
-// Its products, user defaults and developer message come from a data file (see data.json).
+// The app it knows, its products, user defaults and developer message come from a data file
+// (see data.json).
 package com.dalvotec.android.over40.webservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,10 @@ public class WebServiceStub implements HttpHandler {
 					send(exchange, 400, "text/plain", "device_id is missing");
 					return;
 				}
+				if (!form(body).get("app_identifier").equals(data.optString("app_identifier"))) {
+					send(exchange, 404, "text/plain", "Unknown app");
+					return;
+				}
 				devices.putIfAbsent(deviceId, UUID.randomUUID().toString());
 				send(exchange, 200, "application/json", new JSONObject().put("device_guid", devices.get(deviceId)).toString());
 			} else if (path.startsWith("/v2/") && path.indexOf('/', 4) > 0) {
@@ -126,7 +131,7 @@ public class WebServiceStub implements HttpHandler {
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] content) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, content.length);
+		exchange.sendResponseHeaders(status, 0); // chunked, so the length is not told beforehand
 		OutputStream out = exchange.getResponseBody();
 		out.write(content);
 		out.close();

@@ -40,12 +40,20 @@ public final class Host {
 		}
 	}
 
-	/** Serves the default data less the given keys; no products are switched on without "products". */
+	/**
+	 * Serves the default data less the given keys ("message.shakes" is a key of the message); no
+	 * products are switched on without "products".
+	 */
 	public static void serve(String... removedKeys) throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Host.DATA.toPath()), "UTF-8"));
-		for (String key : removedKeys) data.remove(key);
+		for (String key : removedKeys) {
+			String[] path = key.split("\\.");
+			(path.length == 2 ? data.getJSONObject(path[0]) : data).remove(path[path.length - 1]);
+		}
 		if (!data.has("products")) data.put("products", new JSONArray());
-		File file = File.createTempFile("data", ".json");
+		File dir = Files.createTempDirectory("data").toFile();
+		Files.copy(new File(DATA.getParentFile(), "thumb.png").toPath(), new File(dir, "thumb.png").toPath());
+		File file = new File(dir, "data.json");
 		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
 		Host.webService.load(file);
 	}

@@ -127,6 +127,21 @@ public class WebServiceTest {
 		Intent browser = shadowOf(other).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(other.isFinishing());
+
+		HtmlMessageActivity.EXTRA_MESSAGE = null; // the process was killed while the app was away
+		HtmlMessageActivity.EXTRA_THUMBNAIL = null;
+		assertTrue(Robolectric.buildActivity(HtmlMessageActivity.class, open).create().get().isFinishing());
+	}
+
+	@Test
+	public void stillMessageShowsAndOpens() throws Exception {
+		Host.serve("message.shakes");
+		Host.giveCameras(true, true);
+		Activity main = Host.launch().get();
+		View thumbnail = main.findViewById(R.id.ivMessageThumbnail);
+		assertTrue(Host.idleUntil(() -> thumbnail.getVisibility() == View.VISIBLE));
+		thumbnail.performClick();
+		assertEquals(HtmlMessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -160,6 +175,18 @@ public class WebServiceTest {
 		AtomicReference<String> error = new AtomicReference<String>();
 		iSupportWebServiceManager.getWebServiceManager().isProductEnabled("disable_ads").onError(error::set);
 		assertTrue(Host.idleUntil(() -> error.get() != null));
-		assertEquals("Unknown device", error.get());
+		assertEquals("Unknown device", error.get()); // told in chunks, with no length beforehand
+	}
+
+	@Test
+	public void failedRegistrationLeavesLaterCallsAnswering() throws Exception {
+		assertTrue(Host.idleUntil(() -> managerPrefs().getString("device_guid", null) != null));
+		Host.serve("app_identifier"); // register_device answers 404
+		managerPrefs().edit().remove("device_guid").commit();
+		iSupportWebServiceManager.initializeManager(RuntimeEnvironment.getApplication());
+		AtomicReference<Boolean> answer = new AtomicReference<Boolean>();
+		iSupportWebServiceManager.getWebServiceManager().isProductEnabled("disable_ads").onComplete(answer::set);
+		assertTrue(Host.idleUntil(() -> answer.get() != null));
+		assertFalse(answer.get());
 	}
 }

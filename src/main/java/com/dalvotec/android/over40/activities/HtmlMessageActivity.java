@@ -32,6 +32,11 @@ public class HtmlMessageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The message and thumbnail are gone when the process was killed while the app was away.
+		if (_message == null || _thumbnail == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.html_message);
 		
 		ivThumbnail = (ImageView)findViewById(R.id.ivMessageThumbnail);

@@ -39,6 +39,7 @@ import com.dalvotec.android.over40.data.iSupportWebServiceManager.iSupportAsyncR
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -391,7 +392,9 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 								try {
 			            			// bmp stays null when the download fails, and the null is
 			            			// still passed to the image view.
-			            			bmp = BitmapFactory.decodeStream(new URL(results.thumbnailImageUrl).openStream());
+			            			InputStream thumbnailStream = new URL(results.thumbnailImageUrl).openStream();
+			            			bmp = BitmapFactory.decodeStream(thumbnailStream);
+			            			thumbnailStream.close();
 			            		} catch (IOException ex) {
 			            			Log.e("Over40-MainActivityAnyAPI", "Failed to download thumbnail! " + ex);
 			            		}
@@ -400,6 +403,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 								handler.post(new Runnable() {
 		            				public void run() {
 		            					ivMessageThumbnail.setImageBitmap(thumbnail);
+		            					ivMessageThumbnail.setVisibility(View.VISIBLE);
 		            					
 		            					if (results.shakes) {
 
@@ -455,7 +459,6 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 		            										}								    
 		            									};
 		            	
-		            							ivMessageThumbnail.setVisibility(View.VISIBLE);                 
 		            							ivMessageThumbnail.startAnimation(shakeAnimation);
 		            						}
 		            	
@@ -464,7 +467,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 		            							public void onClick(View v) {
 		            								ivMessageThumbnail.setVisibility(View.GONE);
 		            								ivMessageThumbnail.setImageBitmap(null);
-		            								ivMessageThumbnail.getAnimation().cancel();
+		            								ivMessageThumbnail.clearAnimation();
 		            	
 		            								Intent intent = new Intent(MainActivityAnyAPI.this, HtmlMessageActivity.class);
 		            								// The message and thumbnail reach

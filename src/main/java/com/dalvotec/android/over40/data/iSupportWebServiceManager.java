@@ -24,9 +24,9 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -38,6 +38,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,8 +70,8 @@ public class iSupportWebServiceManager
 		private boolean fetchedResults = false;
 
 		private String errorMessage = null;
-		private List<ErrorListener> errorListeners = new LinkedList<iSupportWebServiceManager.iSupportAsyncResult.ErrorListener>();
-		private List<ResultListener<T>> resultListeners = new LinkedList<iSupportWebServiceManager.iSupportAsyncResult.ResultListener<T>>();
+		private List<ErrorListener> errorListeners = new CopyOnWriteArrayList<iSupportWebServiceManager.iSupportAsyncResult.ErrorListener>();
+		private List<ResultListener<T>> resultListeners = new CopyOnWriteArrayList<iSupportWebServiceManager.iSupportAsyncResult.ResultListener<T>>();
 
 		private T results = null;
 
@@ -82,13 +83,13 @@ public class iSupportWebServiceManager
 
 		public iSupportAsyncResult<T> onError(ErrorListener listener) {
 			errorListeners.add(listener);
-			if (fetchedResults) listener.errorOccurred(errorMessage);
+			if (fetchedResults && errorMessage != null) listener.errorOccurred(errorMessage);
 			return this;
 		}
 
 		public T waitForCompletion(long timeoutMillis) throws RuntimeException {
-			if (!fetchedResults) {
-				synchronized (this) {
+			synchronized (this) {
+				if (!fetchedResults) {
 					try {
 						if (timeoutMillis > 0)
 							wait(timeoutMillis);
@@ -162,6 +163,8 @@ public class iSupportWebServiceManager
 	}
 
 	private static String inputStreamToString(InputStream inStream, Charset outCharset, Long expectedContentLength) throws IOException {
+		// A length of -1 means the server did not tell it.
+		if (expectedContentLength != null && expectedContentLength < 0) expectedContentLength = null;
 		final ByteArrayOutputStream os = new ByteArrayOutputStream(expectedContentLength == null ? 4096 : (int)expectedContentLength
 				.longValue());
 		final ReadableByteChannel input = Channels.newChannel(inStream);
@@ -270,8 +273,8 @@ public class iSupportWebServiceManager
 			}
 
 			// Get the charset that the result content uses.
-			Charset responseCharset = Charset.forName(response.getEntity().getContentEncoding() == null ? "UTF-8" :
-				response.getEntity().getContentEncoding().getValue());
+			Charset responseCharset = Charset.forName(EntityUtils.getContentCharSet(response.getEntity()) == null ? "UTF-8" :
+				EntityUtils.getContentCharSet(response.getEntity()));
 
 			// Make sure we didn't encounter a 404.
 			if (response.getStatusLine().getStatusCode() == 404) {
@@ -297,6 +300,7 @@ public class iSupportWebServiceManager
 			Log.w("Over40-iSupportWebServiceManager", "Failed to create url for web service path: " + path);
 		} catch (IOException ex) {
 			Log.w("Over40-iSupportWebServiceManager", "Failed to send web request: " + ex);
+			result.setErrorMessage("Failed to send web request: " + ex);
 		}
 
 		return null;
@@ -355,7 +359,7 @@ public class iSupportWebServiceManager
 				{
 					@Override
 					public void run() {
-						if (response != null) result.setResults(response.get("device_guid"));
+						result.setResults(response != null ? response.get("device_guid") : null);
 					}
 				});
 
