@@ -267,18 +267,26 @@ public class MainScreenTest {
 		}
 	}
 
-	@Test
-	public void saveToPhotosFreezesAPreviewFrameAndSavesIt() throws Exception {
-		SettingsManager.setRearCameraDefault(true);
-		Activity main = open(MainActivityAPI_LT_14.class).get();
+	/** Presses save to photos on the API 8 screen, gives the camera frames and returns their size. */
+	private static Camera.Size freeze(Activity main) throws Exception {
+		ImageSaveActivity.IMAGE_DATA_EXTRA = null;
 		main.findViewById(R.id.ivSaveToPhotos).performClick();
 		Camera.Size size = PhoneCamera.last.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		ShadowCamera camera = Shadow.extract(PhoneCamera.last);
 		assertTrue(Host.idleUntil(() -> {
 			camera.invokePreviewCallback(frame);
-			return shadowOf(main).peekNextStartedActivity() != null;
+			return ImageSaveActivity.IMAGE_DATA_EXTRA != null;
 		}));
+		return size;
+	}
+
+	@Test
+	public void saveToPhotosFreezesAPreviewFrameAndSavesIt() throws Exception {
+		SettingsManager.setRearCameraDefault(true);
+		ActivityController<? extends Activity> controller = open(MainActivityAPI_LT_14.class);
+		Activity main = controller.get();
+		Camera.Size size = freeze(main);
 		assertEquals(ImageSaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(size.height, ImageSaveActivity.IMAGE_DATA_EXTRA.getWidth()); // turned for the 90 degree sensor
 		assertTrue(main.findViewById(R.id.ivSaveToPhotos).isEnabled());
@@ -286,6 +294,16 @@ public class MainScreenTest {
 		Activity save = Robolectric.setupActivity(ImageSaveActivity.class);
 		save.findViewById(R.id.btnSaveToPhotos).performClick();
 		assertEquals(save.getString(R.string.image_save_gallery_success), ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.ivSaveToPhotos).performClick();
+		Host.settle();
+		controller.pause().resume(); // the camera is let go before a frame comes
+		freeze(main);
+
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a rear sensor at 0 degrees
+		freeze(open(MainActivityAPI_LT_14.class).get());
+		assertEquals(size.width, ImageSaveActivity.IMAGE_DATA_EXTRA.getWidth()); // as the sensor gives it
 	}
 
 	@Test
@@ -324,9 +342,7 @@ public class MainScreenTest {
 		byte[] frame = { 100, 100, 76, 76, 100, 100, 76, 76, (byte) 128, (byte) 128, (byte) 255, 85 };
 		int[] pixels = MainActivityAPI_LT_14.convertYUV420_NV21toRGB8888(frame, 4, 2);
 		for (int i : new int[] { 0, 1, 4, 5 }) assertEquals(0xff646464, pixels[i]);
-		for (int i : new int[] { 2, 3, 6, 7 }) {
-			assertTrue(Color.red(pixels[i]) == 255 && Color.green(pixels[i]) < 80 && Color.blue(pixels[i]) < 20);
-		}
+		for (int i : new int[] { 2, 3, 6, 7 }) assertEquals(Color.rgb(254, 1, 0), pixels[i]);
 	}
 
 	@Test

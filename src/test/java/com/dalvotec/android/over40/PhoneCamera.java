@@ -40,4 +40,9 @@ public class PhoneCamera extends ShadowCamera {
 		last = camera;
 		return camera;
 	}
+
+	/** Turning the preview leaves the sensor mounted as it is. */
+	@Implementation
+	protected void setDisplayOrientation(int degrees) {
+	}
 }

@@ -279,12 +279,13 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
         @Override
         protected Void doInBackground(Void... voids) {
           try {
-            // Registers the preview callback only after a 300 ms pause, then blocks this
-            // background thread until onPreviewFrame notifies previewMutex.
+            // After a 300 ms pause the UI thread registers the preview callback, while this
+            // background thread holds previewMutex until it waits for onPreviewFrame's notify, at
+            // most a second, since a camera let go meanwhile sends no frame.
             Thread.sleep(300);
-            camera.setPreviewCallback(MainActivityAPI_LT_14.this);
             synchronized (previewMutex) {
-              previewMutex.wait();
+              publishProgress();
+              previewMutex.wait(1000);
             }
           } catch (InterruptedException ex) {
             Log.w("Over40-MainActivityAPI_LT_14", "Did not finish wait on canvas!");
@@ -294,9 +295,16 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
         }
 
         @Override
+        protected void onProgressUpdate(Void... values) {
+          if (camera != null) {
+            camera.setPreviewCallback(MainActivityAPI_LT_14.this);
+          }
+        }
+
+        @Override
         protected void onPostExecute(Void aVoid) {
-          // Runs on the UI thread after the wait. It hands over the captured bitmap and drops both
-          // references so the next save starts fresh.
+          // Runs on the UI thread after the wait. It hands over the captured bitmap, null when no
+          // frame came, and drops both references so the next save starts fresh.
           callback.bitmapSaved(previewBitmap);
           previewBitmap = null;
           previewCanvas = null;
@@ -470,7 +478,8 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
     Camera.CameraInfo info = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, info);
     // For a sensor mounted at 90 or 270 degrees, the bitmap is allocated with its width and height
-    // swapped. The frame is rotated by 90 degrees and, at 270, also mirrored horizontally.
+    // swapped. The frame is rotated by 90 degrees and, at 270, also mirrored horizontally. At 0 or
+    // 180 degrees it is drawn as it comes.
     if (info.orientation == 90 || info.orientation == 270) {
       previewBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
       previewCanvas = new Canvas(previewBitmap);
@@ -481,6 +490,9 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
         previewCanvas.translate(width, 0);
         previewCanvas.scale(-1f, 1f);
       }
+    } else {
+      previewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      previewCanvas = new Canvas(previewBitmap);
     }
 
     previewCanvas.drawBitmap(asRGB, 0f, 0f, paint);
@@ -516,8 +528,9 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
       y3 = data[width + i] & 0xff;
       y4 = data[width + i + 1] & 0xff;
 
-      u = data[offset + k] & 0xff;
-      v = data[offset + k + 1] & 0xff;
+      // NV21 stores V before U.
+      v = data[offset + k] & 0xff;
+      u = data[offset + k + 1] & 0xff;
       // Chroma is stored offset by 128, so this centres u and v on zero for the conversion.
       u = u-128;
       v = v-128;
@@ -552,7 +565,7 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
     r = r>255? 255 : r<0 ? 0 : r;
     g = g>255? 255 : g<0 ? 0 : g;
     b = b>255? 255 : b<0 ? 0 : b;
-    return 0xff000000 | (b<<16) | (g<<8) | r;
+    return 0xff000000 | (r<<16) | (g<<8) | b;
   }
 
 
