@@ -80,6 +80,8 @@ public class ShareTest {
 		assertTrue(declined.isFinishing());
 
 		FacebookShareActivity screen = share(R.id.btnFacebookShare, FacebookShareActivity.class, R.id.ivFBAttachment);
+		screen.findViewById(R.id.btnFBPost).performClick(); // no right to publish yet
+		assertFalse(screen.isFinishing());
 		screen.call(null, SessionState.CLOSED, new Exception("login failed"));
 		title(screen, R.string.facebook_login_failed_title);
 		answer(DialogInterface.BUTTON_POSITIVE);

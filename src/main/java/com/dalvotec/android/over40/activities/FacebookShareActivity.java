@@ -130,6 +130,13 @@ public class FacebookShareActivity extends Activity implements
 	}
 		
 	private void postToFacebook () {
+		// Nothing is posted before the picture is decoded, nor without the right to publish, which
+		// the login prompt asks for again.
+		if (bitmap == null) return;
+		if (facebookSession == null || !facebookSession.getPermissions().containsAll(Arrays.asList(FACEBOOK_WRITE_PERMISSIONS))) {
+			loginToFacebook();
+			return;
+		}
 		Request uploadRequest = Request.newUploadPhotoRequest(facebookSession, bitmap, null);
 		Bundle params = uploadRequest.getParameters();
 		params.putString("caption", etContents.getText().toString());

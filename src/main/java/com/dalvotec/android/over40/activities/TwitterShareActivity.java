@@ -210,6 +210,11 @@ DialogInterface.OnClickListener, View.OnClickListener {
       
       @SuppressLint("SetJavaScriptEnabled")
       protected void onPostExecute(String result) {
+        // Without a request token there is no page to log in on.
+        if (result == null) {
+          loginFailed();
+          return;
+        }
         // Log In to twitter
         AlertDialog.Builder builder = new AlertDialog.Builder(TwitterShareActivity.this);
         
