@@ -328,7 +328,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
     protected abstract void onCameraChanged(boolean isRearFacing);
     protected abstract void onTorchChanged(boolean isOn);
     protected abstract void onZoomChanged(float newZoomLevel);
-    protected abstract void onSaveToPhotoRoll(OnSaveToCameraRollCallback bitmapSaved);
+    protected abstract void onSaveToPhotoRoll(OnSaveToCameraRollCallback callback);
     
     private void showAds() {
 		// Update the ad views through a handler on the current looper.
@@ -606,7 +606,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 	
 	protected void showControls() {
 		if (controlsHidden) {		
-			final View[] controlsToHide = new View[]{lvButtonContainer, sbZoomLevel};
+			final View[] controlsToShow = new View[]{lvButtonContainer, sbZoomLevel};
 			
 			// Slide in the button bar.
 			TranslateAnimation animation = new TranslateAnimation( 
@@ -615,11 +615,11 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 			animation.setFillAfter(true);
 			animation.setDuration(250);
 			
-			for (View controlToHide : controlsToHide) {
+			for (View controlToShow : controlsToShow) {
 				// Visibility is restored before the slide-in, since hideControls left the controls
 				// invisible.
-				controlToHide.setVisibility(View.VISIBLE);
-				controlToHide.startAnimation(animation);
+				controlToShow.setVisibility(View.VISIBLE);
+				controlToShow.startAnimation(animation);
 			}
 			
 			controlsHidden = false;
@@ -749,9 +749,9 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 						// v is the clicked view captured at click time, so the share screen
 						// matches the button that was pressed.
 						Class<? extends Activity> shareActivity = v == btnFacebook ? FacebookShareActivity.class : TwitterShareActivity.class;
-						Intent fbIntent = new Intent(MainActivityAnyAPI.this, shareActivity);
-						fbIntent.putExtra("IMAGE_ATTACHMENT_URI", tempUri);
-						startActivity(fbIntent);			
+						Intent shareIntent = new Intent(MainActivityAnyAPI.this, shareActivity);
+						shareIntent.putExtra("IMAGE_ATTACHMENT_URI", tempUri);
+						startActivity(shareIntent);			
 
 					} catch(Exception ex) {
 						Log.e("MainActivityAnyAPI", "Failed to save image to temporary file: " + ex);

@@ -49,7 +49,7 @@ public class SettingsManager
 
 	public static interface OnAdsChangedListener
 	{
-		public void onAdsChanged(boolean changed);
+		public void onAdsChanged(boolean adsEnabled);
 	}
 
 	public static void addOnAdsChangedListener(OnAdsChangedListener listener) {
