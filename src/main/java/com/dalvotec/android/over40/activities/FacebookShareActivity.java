@@ -64,8 +64,7 @@ public class FacebookShareActivity extends Activity implements
 			@Override
 			protected Bitmap doInBackground(Uri... params) {
 				Uri bitmapURI = params[0];
-				Bitmap b = BitmapFactory.decodeFile(bitmapURI.getPath());
-				return b;
+				return BitmapFactory.decodeFile(bitmapURI.getPath());
 			}
 			
 			@Override

@@ -46,7 +46,7 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
         super.onCreate(savedInstanceState);
 
         tvCameraPreview = (TextureView) findViewById(R.id.tvCameraPreview);
-        gestureRecognizerHack = (View) findViewById(R.id.gestureHackView);
+        gestureRecognizerHack = findViewById(R.id.gestureHackView);
         tvCameraPreview.setSurfaceTextureListener(this);
         tvCameraPreview.setOnClickListener(this);
         gestureRecognizerHack.setOnTouchListener(this);
@@ -175,10 +175,10 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
 
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == CameraInfo.CAMERA_FACING_BACK && rearFacing == true) {
+            if (info.facing == CameraInfo.CAMERA_FACING_BACK && rearFacing) {
                 id = i;
                 break;
-            } else if (info.facing == CameraInfo.CAMERA_FACING_FRONT && rearFacing == false) {
+            } else if (info.facing == CameraInfo.CAMERA_FACING_FRONT && !rearFacing) {
                 id = i;
                 break;
             }
@@ -308,7 +308,7 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
             // - 0.35 = 3.0 and down gives 1.35 - 0.35 = 1.0. The added 0.05 keeps float error just
             // below a whole step from dropping it a step lower.
             newZoom -= newZoom % incr;
-            updateZoomLevel((float) (newZoom), false);
+            updateZoomLevel((float) newZoom, false);
             onZoomChanged(currentZoomLevel);
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -382,8 +382,8 @@ public class MainActivityAPI_GTE_14 extends MainActivityAnyAPI implements
 
                 float scaleX = tvCameraPreview.getScaleX();
                 float scaleY = tvCameraPreview.getScaleY();
-                float origWidth = (float) tvCameraPreview.getWidth();
-                float origHeight = (float) tvCameraPreview.getHeight();
+                float origWidth = tvCameraPreview.getWidth();
+                float origHeight = tvCameraPreview.getHeight();
 
                 // Calculate the scaled down version of the original size
                 float finalWidth = tvCameraPreview.getWidth() / scaleX;

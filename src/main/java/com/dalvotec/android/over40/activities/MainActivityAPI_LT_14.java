@@ -70,8 +70,7 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
   }
 
   @SuppressWarnings("deprecation")
-  private void
-  autoFocus() {
+  private void autoFocus() {
     Camera.Parameters params = camera.getParameters();
     String preferredFocusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
     String secondaryFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;

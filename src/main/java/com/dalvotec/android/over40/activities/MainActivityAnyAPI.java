@@ -723,7 +723,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 		if (v == btnToggleAds) {
 			// Only the preference changes here; the listener registered in updateAdsDisplay shows
 			// or hides the ads.
-			SettingsManager.setAreAdsEnabled(SettingsManager.getAreAdsEnabled() ? false : true);
+			SettingsManager.setAreAdsEnabled(!SettingsManager.getAreAdsEnabled());
 		}
 		
 		if (v == btnDisableAds) {
@@ -772,7 +772,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 		
 		// Maps progress linearly onto [1, maxZoomLevel]; with a max of 100 and maxZoomLevel 4,
 		// progress 50 gives 0.5 * 3 + 1 = 2.5.
-		float newZoomLevel = ((float)progress / seekBar.getMax()) * (MainActivityAnyAPI.this.maxZoomLevel()-1) + 1;
+		float newZoomLevel = ((float)progress / seekBar.getMax()) * (maxZoomLevel()-1) + 1;
 		
 		// Progress set in code by updateZoomLevel arrives here with fromUser false, so it is
 		// ignored and cannot loop back.

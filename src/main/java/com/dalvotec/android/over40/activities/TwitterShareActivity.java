@@ -119,7 +119,7 @@ DialogInterface.OnClickListener, View.OnClickListener {
       
       protected void onPostExecute(Bitmap result) {
         ivAttachment.setImageBitmap(result);
-      };
+      }
     };
     
     Uri imageURI = getIntent().getParcelableExtra(IMAGE_ATTACHMENT_URI_EXTRA);
