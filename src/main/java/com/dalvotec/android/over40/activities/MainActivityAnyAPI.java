@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -219,7 +220,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
         onCameraChanged(rearFacing);
         
         // Converts dp to pixels: at 320 dpi the factor is 2, so 66 dp becomes 132 px.
-        float dpConversion = ((float)(getResources().getDisplayMetrics().densityDpi)) / 160;
+        float dpConversion = (float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         
         // With only one camera the button shows a mirror or magnifier icon; with both it shows the
         // flip icon.
@@ -636,7 +637,7 @@ public abstract class MainActivityAnyAPI extends Activity implements SeekBar.OnS
 	@SuppressLint("NewApi")
 	protected void flipAnimation() {
 		// Runs only on API levels above 12; otherwise the preview switches with no animation.
-		if (Build.VERSION.SDK_INT >12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			
 			cameraPreviewContainer.animate().rotationYBy(90).setDuration(250).setListener(new Animator.AnimatorListener() {
 				

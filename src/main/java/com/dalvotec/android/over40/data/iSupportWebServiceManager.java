@@ -30,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -277,7 +278,7 @@ public class iSupportWebServiceManager
 				EntityUtils.getContentCharSet(response.getEntity()));
 
 			// Make sure we didn't encounter a 404.
-			if (response.getStatusLine().getStatusCode() == 404) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 				Log.d("iSupportWebServiceManager", "Web Service Response: "
 						+ inputStreamToString(response.getEntity().getContent(), responseCharset, response.getEntity()
 								.getContentLength()));
