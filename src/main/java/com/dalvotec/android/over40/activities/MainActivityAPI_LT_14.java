@@ -516,8 +516,8 @@ public class MainActivityAPI_LT_14 extends MainActivityAnyAPI implements Surface
     int [] pixels = new int[size];
     int u, v, y1, y2, y3, y4;
 
-    // i percorre os Y and the final pixels
-    // k percorre os pixles U e V
+    // i walks the Y samples and the output pixels
+    // k walks the interleaved V and U samples
     int i = 0, k=0;
     while (i < size) {
 

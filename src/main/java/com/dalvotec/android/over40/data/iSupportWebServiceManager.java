@@ -203,7 +203,7 @@ public class iSupportWebServiceManager
 				}
 			} catch (JSONException ex) {
 				Log.w("Over40-iSupportWebServiceManager",
-						"Failed to parse input as JSON, returing entire contents instead.");
+						"Failed to parse input as JSON, returning entire contents instead.");
 				results.clear();
 				results.put(input, input);
 			}
@@ -292,7 +292,7 @@ public class iSupportWebServiceManager
 				// The service threw an error
 				String error = inputStreamToString(response.getEntity().getContent(), responseCharset, response.getEntity()
 						.getContentLength());
-				Log.w("Over40-iSupportWebSerivceManager", "Failed to execute POST to Path: " + path + " error: "
+				Log.w("Over40-iSupportWebServiceManager", "Failed to execute POST to Path: " + path + " error: "
 						+ error);
 
 				result.setErrorMessage(error);
@@ -331,7 +331,7 @@ public class iSupportWebServiceManager
 						.waitForCompletion(-1);
 			} catch (RuntimeException ex) {
 				// We'll just toss a warning.
-				Log.w("OVer40-iSupportWebServiceManager", "Failed to register for GUID! " + ex);
+				Log.w("Over40-iSupportWebServiceManager", "Failed to register for GUID! " + ex);
 				return null;
 			}
 
